@@ -39,7 +39,7 @@ class MessagingClientTest {
     private fun push(retailerId: Int, provider: String = "BlinkReceipt") =
         mapOf("provider" to provider, "encrypted" to """{"id":"push-$retailerId","retailer_id":$retailerId}""")
 
-    // What arrives on the flow for the pushes, or null when fewer than count results arrive.
+    // What arrives on the flow for the push, or null when fewer than count results arrive.
     private fun results(count: Int, push: Map<String, String>) = runBlocking {
         val client = MessagingClient(RuntimeEnvironment.getApplication(), this)
         val results = async(start = CoroutineStart.UNDISPATCHED) {
