@@ -54,8 +54,7 @@ internal class ImapMessageFetcher(
             // An unmatched retailer id is reported on the results flow and ends this call quietly,
             // unlike the empty-account case which throws.
             if (account == null) {
-                val schemaError = "Error: cannot find linked account for ${message.retailerId}"
-                LogcatManager.event().debug { schemaError }
+                LogcatManager.event().debug { "Error: cannot find linked account for ${message.retailerId}" }
                 resultsFlow.emit(
                     MessagingResults.Error(
                         message.retailerId,
