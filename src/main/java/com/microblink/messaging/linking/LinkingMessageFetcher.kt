@@ -25,20 +25,20 @@ internal class LinkingMessageFetcher(
             callbackFlow {
                 linkingClient.orders(
                     message.retailerId,
-                    { id: Int, scanResults: ScanResults?, pages: Int, documents: String? ->
+                    { id: Int, scanResults: ScanResults?, remaining: Int, documents: String? ->
                         scanResults?.run {
                             trySend(
                                 MessagingResults.Linking(
                                     id,
                                     scanResults,
-                                    pages,
+                                    remaining,
                                     documents
                                 )
                             )
                         }
-                        // Pages equal to zero marks the last callback; results with null
+                        // Zero remaining marks the last callback; results with null
                         // scanResults are skipped but can still end the flow.
-                        if (pages == 0) close()
+                        if (remaining == 0) close()
                     }, { id, e ->
                         trySend(MessagingResults.Error(id, e))
                         // After an error the flow is closed so collection ends.
