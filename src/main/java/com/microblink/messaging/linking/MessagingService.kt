@@ -17,9 +17,9 @@ internal interface MessagingService {
 
     companion object MessagingServiceFactory {
         // Known linking retailers take precedence over e-mail providers
-        fun create(retailerId: Int, context: Context, resultFlow: MutableSharedFlow<MessagingResults>): MessagingService = when {
-            RetailerIds.checkIfKnown(retailerId) != -1 -> LinkingMessageFetcher(context, resultFlow)
-            Provider.getFromId(retailerId) != null -> ImapMessageFetcher(context, resultFlow)
+        fun create(retailerId: Int, context: Context, resultsFlow: MutableSharedFlow<MessagingResults>): MessagingService = when {
+            RetailerIds.checkIfKnown(retailerId) != -1 -> LinkingMessageFetcher(context, resultsFlow)
+            Provider.getFromId(retailerId) != null -> ImapMessageFetcher(context, resultsFlow)
             else -> error("Cannot get instance of MessagingService")
         }
     }
